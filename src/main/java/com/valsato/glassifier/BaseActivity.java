@@ -1,0 +1,110 @@
+package com.valsato.glassifier;
+
+import android.Manifest;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import butterknife.ButterKnife;
+
+import com.valsato.glassifier.utils.TextRecognizer;
+import com.valsato.glassifier.utils.TtsSpeaker;
+import com.fastaccess.permission.base.PermissionHelper;
+
+import java.util.Locale;
+
+public abstract class BaseActivity extends AppCompatActivity implements com.fastaccess.permission.base.a.b {
+    private PermissionHelper permissionHelper;
+    private static final String[] permissions = new String[]{
+            Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+    };
+    protected TextRecognizer ocrHelper;
+    protected TtsSpeaker tts;
+    protected boolean ocrSupported = false;
+
+    // permission callbacks are intentionally left empty
+    @Override
+    public void a(String permissionName) {
+    }
+
+    @Override
+    public void a(String[] permissionNames) {
+    }
+
+    @Override
+    public void a_(String permissionName) {
+    }
+
+    @Override
+    public void b(String[] permissionNames) {
+    }
+
+    protected abstract int getLayoutId();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(this.getLayoutId());
+        ButterKnife.bind(this);
+        Window window = this.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        permissionHelper = PermissionHelper.getInstance(this);
+        permissionHelper.a(permissions);
+
+        if (this.getLocalClassName().equals(PictureActivity.class.getSimpleName())
+                || this.getLocalClassName().equals(VisionActivity.class.getSimpleName())) {
+            //initialize OCR helper
+            ocrHelper = new TextRecognizer(this);
+            if ("HUAWEI".equals(Build.MANUFACTURER)) {
+                ocrHelper.initialize();
+                ocrSupported = true;
+            } else {
+                ocrSupported = false;
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        tts.shutdown();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (tts == null) {
+            Locale l = Locale.getDefault();
+            tts = new TtsSpeaker(getApplicationContext(), l);
+        }
+
+        View decorView = this.getWindow().getDecorView();
+        int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        if (android.os.Build.VERSION.SDK_INT >= 16) {
+            uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN;
+        }
+        if (Build.VERSION.SDK_INT >= 19) {
+            uiOptions = uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        }
+        decorView.setSystemUiVisibility(uiOptions);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+}
