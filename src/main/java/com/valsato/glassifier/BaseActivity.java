@@ -13,10 +13,11 @@ import butterknife.ButterKnife;
 import com.valsato.glassifier.utils.TextRecognizer;
 import com.valsato.glassifier.utils.TtsSpeaker;
 import com.fastaccess.permission.base.PermissionHelper;
+import com.fastaccess.permission.base.callback.OnPermissionCallback;
 
 import java.util.Locale;
 
-public abstract class BaseActivity extends AppCompatActivity implements com.fastaccess.permission.base.a.b {
+public abstract class BaseActivity extends AppCompatActivity implements OnPermissionCallback {
     private PermissionHelper permissionHelper;
     private static final String[] permissions = new String[]{
             Manifest.permission.CAMERA,
@@ -28,19 +29,27 @@ public abstract class BaseActivity extends AppCompatActivity implements com.fast
 
     // permission callbacks are intentionally left empty
     @Override
-    public void a(String permissionName) {
+    public void onPermissionPreGranted(String permissionName) {
     }
 
     @Override
-    public void a(String[] permissionNames) {
+    public void onPermissionGranted(String[] permissionNames) {
     }
 
     @Override
-    public void a_(String permissionName) {
+    public void onPermissionNeedExplanation(String permissionName) {
     }
 
     @Override
-    public void b(String[] permissionNames) {
+    public void onPermissionDeclined(String[] permissionNames) {
+    }
+
+    @Override
+    public void onPermissionReallyDeclined(String permissionName) {
+    }
+
+    @Override
+    public void onNoPermissionNeeded() {
     }
 
     protected abstract int getLayoutId();
@@ -53,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity implements com.fast
         Window window = this.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         permissionHelper = PermissionHelper.getInstance(this);
-        permissionHelper.a(permissions);
+        permissionHelper.request(permissions);
 
         if (this.getLocalClassName().equals(PictureActivity.class.getSimpleName())
                 || this.getLocalClassName().equals(VisionActivity.class.getSimpleName())) {

@@ -17,7 +17,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.a(source, R.id.cl_main_vision, "method 'toVision'");
+    view = Utils.findRequiredView(source, R.id.cl_main_vision, "method 'toVision'");
     visionItemView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -25,7 +25,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.toVision();
       }
     });
-    view = Utils.a(source, R.id.cl_main_pic, "method 'toPicture'");
+    view = Utils.findRequiredView(source, R.id.cl_main_pic, "method 'toPicture'");
     pictureItemView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -33,5 +33,16 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.toPicture();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target = null;
+
+    visionItemView.setOnClickListener(null);
+    visionItemView = null;
+    pictureItemView.setOnClickListener(null);
+    pictureItemView = null;
   }
 }

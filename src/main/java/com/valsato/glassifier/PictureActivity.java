@@ -19,7 +19,7 @@ import com.valsato.glassifier.adapter.ImgAdapter;
 import com.valsato.glassifier.utils.Logger;
 import com.valsato.glassifier.view.ImgDecoration;
 import com.valsato.glassifier.view.ScrollTextView;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -46,7 +46,7 @@ public class PictureActivity extends BaseActivity {
     private String currentImagePath;
     private ImgAdapter imgAdapter;
 
-    private int imgSpacing = DensityUtil.a(10.0F);
+    private int imgSpacing = DensityUtil.dip2px(10.0F);
     private List<String> imagePaths;
 
     private String[] imageExtensions = {"jpg", "png", "gif", "jpeg", "bmp"};
@@ -187,7 +187,7 @@ public class PictureActivity extends BaseActivity {
             }
         });
         mImgListView.setAdapter(imgAdapter);
-        mImgListView.a(new ImgDecoration(imgSpacing));
+        mImgListView.addItemDecoration(new ImgDecoration(imgSpacing));
         mBigImgView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         mBigImgView.setOnClickListener((v) -> {
             toggleBigImage();
@@ -199,8 +199,8 @@ public class PictureActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        x.image().b();
-        x.image().a();
+        x.image().clearMemCache();
+        x.image().clearCacheFiles();
         System.gc();
     }
 

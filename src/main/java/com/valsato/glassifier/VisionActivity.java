@@ -21,7 +21,7 @@ import com.valsato.glassifier.utils.Logger;
 import com.valsato.glassifier.utils.PrefsUtil;
 import com.valsato.glassifier.view.CamView;
 import com.valsato.glassifier.view.ScrollTextView;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -66,6 +66,7 @@ public class VisionActivity extends BaseActivity implements CameraBridgeViewBase
     private void startCamera() {
         mCameraView.setVisibility(View.VISIBLE);
         mCameraView.setCvCameraViewListener(this);
+        mCameraView.setCameraPermissionGranted();
         mCameraView.setTTS(tts);
     }
 
@@ -97,7 +98,7 @@ public class VisionActivity extends BaseActivity implements CameraBridgeViewBase
                 modesAdapter.selectMode(modeIndex);
             }
         });
-        mModeListView.b(modeIndex);
+        mModeListView.scrollToPosition(modeIndex);
     }
 
     private void decreaseCameraZoom() {
@@ -224,7 +225,7 @@ public class VisionActivity extends BaseActivity implements CameraBridgeViewBase
         context = this;
         modes = new ArrayList<>();
 
-        modeIndex = PrefsUtil.getIntWithDefault(context, "usermodeindex", 0);
+        modeIndex = PrefsUtil.getInt(context, "usermodeindex", 0);
         startCamera();
         setupModes();
     }
@@ -330,20 +331,20 @@ public class VisionActivity extends BaseActivity implements CameraBridgeViewBase
 
     @Override
     public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
-        Mat rgba = inputFrame.a();
+        Mat rgba = inputFrame.rgba();
         // the selected mode's code picks the filter applied to the frame
         switch (ImageProcessor.modeCodes[modeIndex]) {
             case 12:
-                ImageProcessor.threshold(rgba, inputFrame.b(), 1);
+                ImageProcessor.threshold(rgba, inputFrame.gray(), 1);
                 break;
             case 13:
-                ImageProcessor.threshold(rgba, inputFrame.b(), 0);
+                ImageProcessor.threshold(rgba, inputFrame.gray(), 0);
                 break;
             case 14:
-                ImageProcessor.thresholdBlend(rgba, inputFrame.b(), 1);
+                ImageProcessor.thresholdBlend(rgba, inputFrame.gray(), 1);
                 break;
             case 15:
-                ImageProcessor.thresholdBlend(rgba, inputFrame.b(), 0);
+                ImageProcessor.thresholdBlend(rgba, inputFrame.gray(), 0);
                 break;
             case 16:
                 ImageProcessor.negate(rgba);

@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 
 import com.valsato.glassifier.view.CamView;
 import com.valsato.glassifier.view.ScrollTextView;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * Binds the views of a VisionActivity layout to its fields and routes the four button clicks to
@@ -28,8 +28,8 @@ public class VisionActivity_ViewBinding implements Unbinder {
 
         // Each lookup throws if the id is absent from the layout or the view has another type, so
         // a layout edit fails here at bind time and not later as a null field.
-        target.mModeListView = Utils.findRequiredViewAsType(source, R.id.rv_vision_modes, "field 'mModeListView'", RecyclerView.class);
-        target.mCameraView = Utils.findRequiredViewAsType(source, R.id.cv_vision_camera, "field 'mCameraView'", CamView.class);
+        target.mModeListView = Utils.findRequiredViewAsType(source, R.id.rv_modes, "field 'mModeListView'", RecyclerView.class);
+        target.mCameraView = Utils.findRequiredViewAsType(source, R.id.cv_vision, "field 'mCameraView'", CamView.class);
         View view;
         // The same view serves as both the field and the click source, so it is looked up once and
         // then cast.
@@ -63,7 +63,7 @@ public class VisionActivity_ViewBinding implements Unbinder {
             }
         });
         // The frozen image view is only bound to a field and gets no click listener here.
-        target.mFrozenView = Utils.findRequiredViewAsType(source, R.id.pv_vision_frozen, "field 'mFrozenView'", PhotoView.class);
+        target.mFrozenView = Utils.findRequiredViewAsType(source, R.id.pv_frozen_preview, "field 'mFrozenView'", PhotoView.class);
         view = Utils.findRequiredView(source, R.id.iv_vision_ocr, "field 'mOcrBtn' and method 'onClick'");
         target.mOcrBtn = Utils.castView(view, R.id.iv_vision_ocr, "field 'mOcrBtn'", ImageView.class);
         ocrView = view;
@@ -74,5 +74,30 @@ public class VisionActivity_ViewBinding implements Unbinder {
             }
         });
         target.mOcrView = Utils.findRequiredViewAsType(source, R.id.tv_vision_ocr, "field 'mOcrView'", ScrollTextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        VisionActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mModeListView = null;
+        target.mCameraView = null;
+        target.mModeBtn = null;
+        target.mLightBtn = null;
+        target.mFrozenBtn = null;
+        target.mFrozenView = null;
+        target.mOcrBtn = null;
+        target.mOcrView = null;
+
+        modeView.setOnClickListener(null);
+        modeView = null;
+        lightView.setOnClickListener(null);
+        lightView = null;
+        frozenView.setOnClickListener(null);
+        frozenView = null;
+        ocrView.setOnClickListener(null);
+        ocrView = null;
     }
 }

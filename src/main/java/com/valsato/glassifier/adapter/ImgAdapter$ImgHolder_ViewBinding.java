@@ -20,4 +20,13 @@ public class ImgAdapter$ImgHolder_ViewBinding implements Unbinder {
 
         target.imageView = Utils.findRequiredViewAsType(source, R.id.iv_item, "field 'imageView'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        ImgAdapter.ImgHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.imageView = null;
+    }
 }

@@ -45,12 +45,12 @@ public class ImgAdapter extends RecyclerView.Adapter {
                 if (itemClickListener != null) {
                     // The path is read at click time from the holder's current position, so a
                     // click after the list changes refers to the item now shown.
-                    itemClickListener.onItemClick(v, images.get(d()), d());
+                    itemClickListener.onItemClick(v, images.get(getAdapterPosition()), getAdapterPosition());
                 }
             });
             view.setOnLongClickListener(v -> {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemLongClick(v, images.get(d()), d());
+                    itemClickListener.onItemLongClick(v, images.get(getAdapterPosition()), getAdapterPosition());
                 }
                 // Returning false leaves the long press unconsumed, so the view can still treat it
                 // as a click.
@@ -94,6 +94,13 @@ public class ImgAdapter extends RecyclerView.Adapter {
     public ImgAdapter(List<String> images, int spacing) {
         this.images = images;
         this.spacing = spacing;
+    }
+
+    /**
+     * The path is already gone from the shared list; this only tells the grid that its cell is.
+     */
+    public void removeItem(int position) {
+        notifyItemRemoved(position);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

@@ -23,4 +23,14 @@ public class ModesAdapter$ModesHolder_ViewBinding implements Unbinder {
         target.modeBg = Utils.findRequiredViewAsType(source, R.id.riv_mode_bg, "field 'modeBg'", RoundImageView.class);
         target.modeTitleView = Utils.findRequiredViewAsType(source, R.id.tv_mode_title, "field 'modeTitleView'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        ModesAdapter.ModesHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.modeBg = null;
+        target.modeTitleView = null;
+    }
 }

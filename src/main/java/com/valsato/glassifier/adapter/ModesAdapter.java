@@ -55,7 +55,7 @@ public class ModesAdapter extends RecyclerView.Adapter {
         private void select() {
             clearSelection();
             // -65536 is the int value of opaque red (0xFFFF0000).
-            this.modeBg.setBorder(-65536, DensityUtil.a(2.0f));
+            this.modeBg.setBorder(-65536, DensityUtil.dip2px(2.0f));
         }
 
         public ModesHolder(View view) {
@@ -67,7 +67,7 @@ public class ModesAdapter extends RecyclerView.Adapter {
             this.modeBg.setOnClickListener(rv -> {
                 this.select();
                 if (clickListener != null) {
-                    clickListener.onClick(holder, d());
+                    clickListener.onClick(holder, getAdapterPosition());
                 }
             });
         }
@@ -93,9 +93,9 @@ public class ModesAdapter extends RecyclerView.Adapter {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(modeView.getLayoutParams());
         // Example: on a 1080 px parent with 20 dp = 40 px, each cell is 230 px wide plus 10 dp
         // margins on both sides, so four cells fill the width.
-        lp.width = parent.getWidth() / 4 - DensityUtil.a(20.0f);
-        lp.leftMargin = DensityUtil.a(10.0f);
-        lp.rightMargin = DensityUtil.a(10.0f);
+        lp.width = parent.getWidth() / 4 - DensityUtil.dip2px(20.0f);
+        lp.leftMargin = DensityUtil.dip2px(10.0f);
+        lp.rightMargin = DensityUtil.dip2px(10.0f);
         modeView.setLayoutParams(lp);
         ModesHolder holder = new ModesHolder(modeView);
         this.holders.add(holder);
@@ -144,7 +144,7 @@ public class ModesAdapter extends RecyclerView.Adapter {
      */
     public void selectMode(int position) {
         clearSelection();
-        ((ModesHolder) this.holders.get(position)).modeBg.setBorder(-65536, DensityUtil.a(2.0f));
+        ((ModesHolder) this.holders.get(position)).modeBg.setBorder(-65536, DensityUtil.dip2px(2.0f));
     }
 
     @Override

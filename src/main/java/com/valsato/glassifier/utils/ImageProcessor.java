@@ -25,7 +25,7 @@ public class ImageProcessor {
     public static void enhanceContrast(Mat src) {
         // Changes the pixels in place: new = 1.5 * old - 40, saturated to the pixel type, so 100
         // becomes 110 and 200 becomes 255.
-        src.convertTo(src, src.i(), 1.5d, -40.0d);
+        src.convertTo(src, src.type(), 1.5d, -40.0d);
     }
 
     /**
@@ -34,7 +34,7 @@ public class ImageProcessor {
      */
     public static void thresholdBlend(Mat src, Mat dst, int mode) {
         Mat mask = new Mat();
-        Imgproc.a(dst, mask, 125.0d, 255.0d, mode);
+        Imgproc.threshold(dst, mask, 125.0d, 255.0d, mode);
         src.setTo(red);
         src.setTo(blue, mask);
         mask.release();
@@ -43,8 +43,8 @@ public class ImageProcessor {
 
     public static void negate(Mat mat) {
         Mat um = new Mat();
-        Mat newMat = mat.a();
-        Core.a(newMat, mat, um);
+        Mat newMat = mat.clone();
+        Core.bitwise_not(newMat, mat, um);
         um.release();
         newMat.release();
     }
@@ -53,7 +53,7 @@ public class ImageProcessor {
      * Writes the thresholded dst into src and releases dst.
      */
     public static void threshold(Mat src, Mat dst, int mode) {
-        Imgproc.a(dst, src, 125.0d, 255.0d, mode);
+        Imgproc.threshold(dst, src, 125.0d, 255.0d, mode);
         dst.release();
     }
 }

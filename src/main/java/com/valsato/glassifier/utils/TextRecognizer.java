@@ -4,7 +4,12 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.huawei.hiai.vision.base.b;
+import com.huawei.hiai.vision.base.VisionBase;
+import com.huawei.hiai.vision.base.VisionListener;
+import com.huawei.hiai.vision.detector.TextDetector;
+import com.huawei.hiai.vision.visionkit.config.TextConfiguration;
+import com.huawei.hiai.vision.visionkit.config.TextResult;
+import com.huawei.hiai.vision.visionkit.util.VisionFrame;
 
 /**
  * Runs OCR on an image file and reports the text, or a fixed "no text found" message, through a
@@ -17,8 +22,8 @@ public class TextRecognizer {
     }
 
     private Context context;
-    private com.huawei.hiai.vision.c.a engine;
-    private com.huawei.hiai.vision.visionkit.a.f frame;
+    private TextDetector engine;
+    private VisionFrame frame;
 
 
     public TextRecognizer(Context context) {
@@ -26,20 +31,20 @@ public class TextRecognizer {
     }
 
     private void initEngine() {
-        b.a(this.context, new com.huawei.hiai.vision.a.a() {
+        VisionBase.init(this.context, new VisionListener() {
             @Override
-            public void a() {
+            public void onConnected() {
             }
 
             @Override
-            public void b() {
+            public void onDisconnected() {
             }
         });
-        engine = new com.huawei.hiai.vision.c.a(this.context);
-        com.huawei.hiai.vision.visionkit.b.c textConfig = new com.huawei.hiai.vision.visionkit.b.c();
-        textConfig.a(196611);
-        this.engine.a(textConfig);
-        this.frame = new com.huawei.hiai.vision.visionkit.a.f();
+        engine = new TextDetector(this.context);
+        TextConfiguration textConfig = new TextConfiguration();
+        textConfig.setEngineType(196611);
+        this.engine.setTextConfiguration(textConfig);
+        this.frame = new VisionFrame();
     }
 
     public void initialize() {
@@ -52,13 +57,13 @@ public class TextRecognizer {
      * threads.
      */
     public void recognize(String filepath, TextCallback callback) {
-        this.frame.a(BitmapFactory.decodeFile(filepath));
+        this.frame.setBitmap(BitmapFactory.decodeFile(filepath));
         new Thread(new Runnable() {
             @Override
             public void run() {
-                com.huawei.hiai.vision.visionkit.b.b textResult = engine.a(engine.a(frame, null));
+                TextResult textResult = engine.convertResult(engine.detect(frame, null));
                 if (textResult != null) {
-                    String text = textResult.a();
+                    String text = textResult.getValue();
                     if (TextUtils.isEmpty(text)) {
                         text = "未识别到文字";
                     }

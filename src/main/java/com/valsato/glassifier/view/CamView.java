@@ -66,10 +66,10 @@ public class CamView extends JavaCameraView {
         Mat src = new Mat();
         Utils.bitmapToMat(bitmap, src);
         Mat dst = new Mat();
-        Imgproc.a(src, dst, 7);
-        // The stored index picks an entry of ImageProcessor.MODES; any mode outside 12 to 17
+        Imgproc.cvtColor(src, dst, 7);
+        // The stored index picks an entry of ImageProcessor.modeCodes; any mode outside 12 to 17
         // leaves the image untouched.
-        int mode = ImageProcessor.MODES[PrefsUtil.getInt2(getContext(), "usermodeindex", 0)];
+        int mode = ImageProcessor.modeCodes[PrefsUtil.getInt(getContext(), "usermodeindex", 0)];
         switch (mode) {
             case 12:
                 ImageProcessor.threshold(src, dst, 1);
@@ -241,8 +241,8 @@ public class CamView extends JavaCameraView {
                     // Zoom is read before the restart and applied again afterwards so the
                     // restarted camera keeps the user's zoom level.
                     int currentZoom = getCurrentZoom();
-                    self.e();
-                    self.d();
+                    self.disableView();
+                    self.enableView();
                     setZoomLevel(currentZoom);
                     triggerAutoFocus();
                     if (listener != null) {

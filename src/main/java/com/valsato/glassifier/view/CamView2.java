@@ -12,8 +12,8 @@ import android.util.Log;
 import android.view.View;
 
 import com.valsato.glassifier.R;
-import com.valsato.glassifier.util.ClickFeedback;
-import com.valsato.glassifier.util.Speaker;
+import com.valsato.glassifier.utils.AnimationHelper;
+import com.valsato.glassifier.utils.TtsSpeaker;
 
 import org.opencv.android.JavaCamera2View;
 
@@ -21,7 +21,7 @@ public class CamView2 extends JavaCamera2View {
     private long lastTapTime;
     private boolean flashOn = false;
     private float zoomLevel = 1.0f;
-    private Speaker speaker;
+    private TtsSpeaker speaker;
     private CamView2 self;
 
     public CamView2(Context context, AttributeSet attrs) {
@@ -111,7 +111,7 @@ public class CamView2 extends JavaCamera2View {
 
                 flashOn = false;
                 if (v != null)
-                    ClickFeedback.play(v);
+                    AnimationHelper.blink(v);
             }
         } catch (CameraAccessException e) {
             e.printStackTrace();
@@ -152,7 +152,7 @@ public class CamView2 extends JavaCamera2View {
                         mPreviewRequestBuilder.build(), null, mBackgroundHandler);
                 flashOn = true;
                 if (v != null)
-                    ClickFeedback.play(v);
+                    AnimationHelper.blink(v);
             }
         } catch (CameraAccessException e) {
             e.printStackTrace();
@@ -257,7 +257,7 @@ public class CamView2 extends JavaCamera2View {
     public void setZSD(String value) {
     }
 
-    public void setTTS(Speaker tts) {
+    public void setTTS(TtsSpeaker tts) {
         this.speaker = tts;
     }
 

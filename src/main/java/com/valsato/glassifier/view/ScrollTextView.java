@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.valsato.glassifier.utils.Logger;
 import com.valsato.glassifier.utils.TtsSpeaker;
 
-import org.xutils.common.a.a;
+import org.xutils.common.util.DensityUtil;
 
 /**
  * Scrolling text view that reads text sentence by sentence through TTS, colouring the sentence
@@ -52,8 +52,8 @@ public class ScrollTextView extends ScrollView {
 
     public void init() {
         textView = new TextView (getContext ());
-        // Size comes from a.a(14.0F); setTextSize treats the result as sp.
-        textSize = a.a(14.0F);
+        // Size comes from DensityUtil.dip2px(14.0F); setTextSize treats the result as sp.
+        textSize = DensityUtil.dip2px(14.0F);
         textView.setTextSize(textSize);
         textView.setTypeface(Typeface.MONOSPACE);
         textView.setLayoutParams(new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -88,12 +88,12 @@ public class ScrollTextView extends ScrollView {
                 ttsUtil.speak(sentences[sentenceIndex]);
                 ttsUtil.setCallback(new TtsSpeaker.SpeechCallback() {
                     @Override
-                    public void onStart2(String id) {
+                    public void onStart(String id) {
 
                     }
 
                     @Override
-                    public void onDone2(String id) {
+                    public void onDone(String id) {
                         ((Activity) getContext()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -133,7 +133,7 @@ public class ScrollTextView extends ScrollView {
                     }
 
                     @Override
-                    public void onError2(String id) {
+                    public void onError(String id) {
 
                     }
                 });

@@ -3,13 +3,13 @@ package com.valsato.glassifier.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
-import android.support.v4.view.p;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import com.valsato.glassifier.Attrs;
+import com.valsato.glassifier.R;
 
 /**
  * Seek bar drawn rotated; width and height are swapped in measure and size callbacks.
@@ -33,10 +33,10 @@ public class VerticalSeekBar extends AppCompatSeekBar {
     }
 
     private void initAttributes (Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
-        p.c(this, 0);
+        ViewCompat.setLayoutDirection(this, ViewCompat.LAYOUT_DIRECTION_LTR);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs,
-                Attrs.Styleable.VerticalSeekBar,
+                R.styleable.VerticalSeekBar,
                 defStyle, defStyleRes);
             // Rotation angle in degrees from the first styled attribute; defaults to 0.
             rotation = a.getInteger(0, 0);

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import com.huawei.hiai.common.AIRuntimeException;
 import com.huawei.hiai.vision.service.HwVisionManager;
 import com.huawei.hiai.vision.visionkit.VisionService;
-import com.huawei.hiai.vision.visionkit.common.Logger;
-import com.huawei.hiai.vision.visionkit.common.VisionFrame;
+import com.huawei.hiai.vision.visionkit.util.Logger;
+import com.huawei.hiai.vision.visionkit.util.VisionFrame;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,13 +52,13 @@ public abstract class VisionBase {
         // 201 is returned unless the frame has a non-empty path or a non-null bitmap.
         int detectType = 201;
 
-        if (frame == null || (TextUtils.isEmpty(frame.getFilePath()) && frame.getBitmap() == null)) {
+        if (frame == null || (TextUtils.isEmpty(frame.getPath()) && frame.getBitmap() == null)) {
             Logger.error("VisionBase", "Input frame or bitmap is null");
             detectType = 201;
         } else {
             // When the frame comes from a path, the path takes precedence over any bitmap it may
             // also hold.
-            if (frame.isFromPath()) {
+            if (!TextUtils.isEmpty(frame.getPath())) {
                 detectType = 211;
             } else {
                 detectType = 210;

@@ -8,10 +8,10 @@ import android.os.RemoteException;
 import com.google.gson.Gson;
 import com.huawei.hiai.vision.base.VisionBase;
 import com.huawei.hiai.vision.visionkit.VisionCallback;
-import com.huawei.hiai.vision.visionkit.common.Logger;
-import com.huawei.hiai.vision.visionkit.common.VisionFrame;
-import com.huawei.hiai.vision.visionkit.text.TextConfiguration;
-import com.huawei.hiai.vision.visionkit.text.TextResult;
+import com.huawei.hiai.vision.visionkit.util.Logger;
+import com.huawei.hiai.vision.visionkit.util.VisionFrame;
+import com.huawei.hiai.vision.visionkit.config.TextConfiguration;
+import com.huawei.hiai.vision.visionkit.config.TextResult;
 import com.huawei.hiai.vision.visionkit.internal.AnnotateResult;
 import com.huawei.hiai.vision.visionkit.internal.Feature;
 
@@ -77,8 +77,8 @@ public class TextDetector extends VisionBase {
             // For this engine type, the configuration records the image size, and the code from
             // the base check is kept, so a path frame stays at 211.
             case 196611:
-                textConfiguration.setImageWidth(bmW);
-                textConfiguration.setImageHeight(bmH);
+                textConfiguration.setWidth(bmW);
+                textConfiguration.setHeight(bmH);
                 break;
             // Unknown engine types return the base result unchanged.
             default:
@@ -143,7 +143,7 @@ public class TextDetector extends VisionBase {
         int errorCode = checkInputFrame(frame);
         // From here bm is non-null: every other code returns an error result first.
         if (errorCode == 211) {
-            bm = frame.getPathBitmap();
+            bm = frame.decodeScaled();
         } else if (errorCode == 210) {
             bm = frame.getBitmap();
         } else {
@@ -170,7 +170,7 @@ public class TextDetector extends VisionBase {
             Gson convert = new Gson();
             Feature feature = new Feature();
             feature.setType(textConfiguration.getEngineType());
-            Rect rect = textConfiguration.getRect();
+            Rect rect = textConfiguration.getRoi();
             if (rect != null) {
                 // keep the region inside the bitmap
                 if (rect.right > bmW) {
@@ -181,7 +181,7 @@ public class TextDetector extends VisionBase {
                 }
                 // The clamped rect must be set before serialisation, because the whole
                 // configuration goes to the service as JSON.
-                textConfiguration.setRect(rect);
+                textConfiguration.setRoi(rect);
             }
             feature.setParameters(convert.toJson(textConfiguration));
             AnnotateResult annotateResult = visionService.annotateBitmapWithCallback(bm,

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.huawei.hiai.vision.base.VisionListener;
 import com.huawei.hiai.vision.visionkit.VisionService;
-import com.huawei.hiai.vision.visionkit.common.Logger;
+import com.huawei.hiai.vision.visionkit.util.Logger;
 
 /**
  * Process-wide singleton that binds once to the vision service and keeps the last listener given
@@ -55,7 +55,7 @@ public class HwVisionManager {
                 String setVersion = service.getVersion();
                 if (!TextUtils.isEmpty(setVersion)) {
                     version = Integer.parseInt(setVersion);
-                    Logger.debug("HwVisionManager", "onServiceConnected version " +version);
+                    Logger.verbose("HwVisionManager", "onServiceConnected version " +version);
                 }
             } catch (NumberFormatException e) {
                 Logger.error("HwVisionManager", "onServiceConnected NumberFormatException error." + e.getMessage());
