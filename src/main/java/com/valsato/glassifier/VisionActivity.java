@@ -95,7 +95,7 @@ public class VisionActivity extends BaseActivity implements CameraBridgeViewBase
         });
         modesAdapter.setOnModeBindListener((holder, position) -> {
             if (modeIndex == position) {
-                modesAdapter.selectMode(modeIndex);
+                holder.select();
             }
         });
         mModeListView.scrollToPosition(modeIndex);
@@ -361,6 +361,8 @@ public class VisionActivity extends BaseActivity implements CameraBridgeViewBase
     @Override
     protected void onResume() {
         super.onResume();
+        // the speaker is made in BaseActivity.onResume, after onCreate handed the camera view none
+        mCameraView.setTTS(tts);
 
         if (!OpenCVLoader.initDebug()) {
             Log.d(logTag, "Internal OpenCV library not found. Using OpenCV Manager for initialization");

@@ -52,7 +52,7 @@ public class ModesAdapter extends RecyclerView.Adapter {
          * Exactly one border is drawn at a time: all borders are cleared before this cell's 2 dp
          * red border is set.
          */
-        private void select() {
+        public void select() {
             clearSelection();
             // -65536 is the int value of opaque red (0xFFFF0000).
             this.modeBg.setBorder(-65536, DensityUtil.dip2px(2.0f));
