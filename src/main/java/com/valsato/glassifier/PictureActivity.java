@@ -97,6 +97,8 @@ public class PictureActivity extends BaseActivity {
                 }
             }
         }
+        // listFiles has no order; the names are the save times, so sorted and reversed is newest first
+        Collections.sort(imagePaths);
         Collections.reverse(imagePaths);
         return imagePaths;
     }

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
@@ -39,7 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VisionActivityTest {
-    private static final File IMAGES = new File(Environment.getExternalStorageDirectory(), "valsato/images");
     private Camera.Parameters camera;
     private VisionActivity activity;
 
@@ -199,7 +197,7 @@ public class VisionActivityTest {
         clickModeButton(2); // negative
 
         tap(activity.findViewById(R.id.iv_vision_frozen));
-        File[] saved = IMAGES.listFiles();
+        File[] saved = PictureActivityTest.images().listFiles();
         assertEquals(1, saved.length);
         Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
         assertTrue(Color.red(picture.getPixel(8, 16)) > 240);
