@@ -85,6 +85,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnPermis
     @Override
     protected void onPause() {
         tts.shutdown();
+        tts = null;
         super.onPause();
     }
 

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -45,9 +46,13 @@ public class PictureActivityTest {
 
     /** Saves a picture of one colour, as the magnifier's freeze names them (the time in ms). */
     static File savePicture(String name, int colour) throws IOException {
-        images().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colour);
+        return savePicture(name, bitmap);
+    }
+
+    static File savePicture(String name, Bitmap bitmap) throws IOException {
+        images().mkdirs();
         File file = new File(images(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -55,11 +60,15 @@ public class PictureActivityTest {
         return file;
     }
 
-    /** Runs the main looper until the condition holds; xUtils loads pictures on its own threads. */
+    /** Runs the main looper task by task until the condition holds; work on other threads posts to it. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+            }
         }
         assertTrue(condition.getAsBoolean());
     }

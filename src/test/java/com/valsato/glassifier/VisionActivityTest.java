@@ -33,6 +33,7 @@ import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -208,5 +209,13 @@ public class VisionActivityTest {
         activity.onBackPressed();
         assertEquals(View.GONE, activity.findViewById(R.id.pv_frozen_preview).getVisibility());
         assertEquals(activity.getString(R.string.unfrozen), lastSpoken());
+    }
+
+    @Test
+    public void speechWorksAfterPauseAndResume() {
+        ActivityController<VisionActivity> screen = Robolectric.buildActivity(VisionActivity.class).setup();
+        screen.pause().resume();
+        screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(activity.getString(R.string.zoom_in), lastSpoken());
     }
 }
