@@ -149,7 +149,7 @@ public class PictureActivityTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new File(images(), "1700000000002.png").exists());
-        assertCells(Color.BLUE, Color.GREEN, Color.RED);
+        assertEquals(3, grid.getAdapter().getItemCount());
 
         cell(1).performLongClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
@@ -18,12 +17,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.hardware.Camera;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.huawei.hiai.vision.base.VisionBase;
@@ -76,17 +76,24 @@ public class ReadAloudTest {
 
     /** The text shown in the read-aloud view and the part of it in red. */
     private static String red(View ocrView) {
-        Spanned text = (Spanned) ((TextView) ((android.view.ViewGroup) ocrView).getChildAt(0)).getText();
+        Spanned text = (Spanned) ((TextView) ((ViewGroup) ocrView).getChildAt(0)).getText();
         ForegroundColorSpan[] spans = text.getSpans(0, text.length(), ForegroundColorSpan.class);
         assertEquals(1, spans.length);
         assertEquals(Color.RED, spans[0].getForegroundColor());
         return text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString();
     }
 
+    /** The magnifier, frozen on a picture of the text, after a tap on the read-aloud button. */
+    private static VisionActivity freezeAndRead(String text) {
+        PictureCamera.setPicture(page(text));
+        VisionActivity magnifier = VisionActivityTest.start();
+        tap(magnifier.findViewById(R.id.iv_vision_frozen));
+        tap(magnifier.findViewById(R.id.iv_vision_ocr));
+        return magnifier;
+    }
+
     /** Reads aloud: the first sentence spoken in red, then, when it is done, the second. */
-    private void assertReadsSentenceBySentence(Activity screen, int ocrButton, int ocrViewId) throws Exception {
-        tap(screen.findViewById(ocrButton));
-        View ocrView = screen.findViewById(ocrViewId);
+    private void assertReadsSentenceBySentence(View ocrView) throws Exception {
         waitFor(() -> "Hello world".equals(lastSpoken()));
         assertEquals(View.VISIBLE, ocrView.getVisibility());
         assertEquals("Hello world.", red(ocrView));
@@ -100,38 +107,29 @@ public class ReadAloudTest {
         PictureActivityTest.savePicture("1700000000001.png", page("Hello world. Good morning."));
         PictureActivity gallery = Robolectric.buildActivity(PictureActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        tap(((android.support.v7.widget.RecyclerView) gallery.findViewById(R.id.rv_img_list)).getChildAt(0));
-        assertReadsSentenceBySentence(gallery, R.id.iv_img_ocr, R.id.tv_img_ocr);
+        tap(((RecyclerView) gallery.findViewById(R.id.rv_img_list)).getChildAt(0));
+        tap(gallery.findViewById(R.id.iv_img_ocr));
+        assertReadsSentenceBySentence(gallery.findViewById(R.id.tv_img_ocr));
     }
 
     @Test
     public void frozenPictureIsReadSentenceBySentence() throws Exception {
         huaweiPhone();
-        Camera.open().getParameters().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-        PictureCamera.setPicture(page("Hello world. Good morning."));
-        VisionActivity magnifier = VisionActivityTest.start();
-        tap(magnifier.findViewById(R.id.iv_vision_frozen));
-        assertReadsSentenceBySentence(magnifier, R.id.iv_vision_ocr, R.id.tv_vision_ocr);
+        assertReadsSentenceBySentence(freezeAndRead("Hello world. Good morning.").findViewById(R.id.tv_vision_ocr));
     }
 
     @Test
     public void pictureWithoutTextSaysSo() throws Exception {
         huaweiPhone();
-        PictureCamera.setPicture(page(""));
-        VisionActivity magnifier = VisionActivityTest.start();
-        tap(magnifier.findViewById(R.id.iv_vision_frozen));
-        tap(magnifier.findViewById(R.id.iv_vision_ocr));
+        VisionActivity magnifier = freezeAndRead("");
         waitFor(() -> NO_TEXT.equals(lastSpoken()));
         assertEquals(NO_TEXT, red(magnifier.findViewById(R.id.tv_vision_ocr)));
     }
 
     @Test
-    public void otherMakersAreToldOcrIsNotSupported() throws Exception {
+    public void otherMakersAreToldOcrIsNotSupported() {
         ShadowBuild.setManufacturer("Google");
-        PictureCamera.setPicture(page("Hello"));
-        VisionActivity magnifier = VisionActivityTest.start();
-        tap(magnifier.findViewById(R.id.iv_vision_frozen));
-        tap(magnifier.findViewById(R.id.iv_vision_ocr));
+        VisionActivity magnifier = freezeAndRead("Hello");
         assertEquals(magnifier.getString(R.string.not_support), ShadowToast.getTextOfLatestToast());
         assertEquals(magnifier.getString(R.string.not_support), lastSpoken());
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());

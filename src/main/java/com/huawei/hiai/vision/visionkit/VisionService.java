@@ -25,8 +25,8 @@ public interface VisionService extends android.os.IInterface {
             throws RemoteException;
 
     /**
-     * The service implements this stub; asInterface returns the local object when it is in the
-     * same process, and a proxy otherwise.
+     * The service implements this stub. Like VisionCallback's, it attaches no local interface, so
+     * asInterface hands every caller a proxy and each call crosses a Binder transaction.
      */
     abstract class Stub extends Binder implements VisionService {
         private static final String DESCRIPTOR = "com.huawei.hiai.vision.visionkit.IVisionService";
