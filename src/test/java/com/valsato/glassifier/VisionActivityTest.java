@@ -67,11 +67,14 @@ public class VisionActivityTest {
         return shadowOf(tts).getLastSpokenText();
     }
 
-    /** Four pixels, dark to light, through onCameraFrame; the RGBA bytes that come out. */
+    /** Four RGBA pixels, dark to light. */
+    private static final byte[] FRAME = {10, 20, 30, (byte) 255, 60, 60, 60, (byte) 255,
+            (byte) 200, (byte) 190, (byte) 180, (byte) 255, (byte) 250, (byte) 250, (byte) 250, (byte) 255};
+
+    /** The frame through onCameraFrame; the bytes that come out. */
     private byte[] filterFrame(VisionActivity screen) {
         Mat rgba = new Mat(1, 4, CvType.CV_8UC4);
-        rgba.put(0, 0, new byte[]{10, 20, 30, (byte) 255, 60, 60, 60, (byte) 255,
-                (byte) 200, (byte) 190, (byte) 180, (byte) 255, (byte) 250, (byte) 250, (byte) 250, (byte) 255});
+        rgba.put(0, 0, FRAME);
         Mat out = screen.onCameraFrame(new CameraBridgeViewBase.CvCameraViewFrame() {
             @Override
             public Mat rgba() {
@@ -105,8 +108,7 @@ public class VisionActivityTest {
     @Test
     public void framesAreFilteredByTheMode() {
         byte[] normal = filterFrame(activity);
-        assertArrayEquals(new byte[]{10, 20, 30, (byte) 255, 60, 60, 60, (byte) 255,
-                (byte) 200, (byte) 190, (byte) 180, (byte) 255, (byte) 250, (byte) 250, (byte) 250, (byte) 255}, normal);
+        assertArrayEquals(FRAME, normal);
 
         clickModeButton(2); // negative
         byte[] negative = filterFrame(activity);
