@@ -33,9 +33,8 @@ public class Accessibility_Service extends AccessibilityService {
                 break;
             default: //do nothing
         }
-        // Returning true consumes every key event, so no key (volume or otherwise) reaches the
-        // rest of the system while this service filters keys.
-        return true;
+        // The keys are only logged; returning false passes each one on to the apps.
+        return false;
     }
 
     @Override

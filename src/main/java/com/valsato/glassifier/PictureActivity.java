@@ -69,6 +69,7 @@ public class PictureActivity extends BaseActivity {
             if (mOcrView.getVisibility() == View.VISIBLE) {
                 mOcrView.hide();
             }
+            ocrShown = false;
             mBigImgView.setVisibility(View.GONE);
             imageShown = false;
             mOcrBtn.setVisibility(View.GONE);

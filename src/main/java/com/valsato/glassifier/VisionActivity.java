@@ -163,6 +163,7 @@ public class VisionActivity extends BaseActivity implements CameraBridgeViewBase
             if (mOcrView.getVisibility() == View.VISIBLE) {
                 mOcrView.hide();
             }
+            ocrShown = false;
             mFrozenView.setVisibility(View.GONE);
             AnimationHelper.cancelAnimation();
             frozen = false;
@@ -366,7 +367,7 @@ public class VisionActivity extends BaseActivity implements CameraBridgeViewBase
 
         if (!OpenCVLoader.initDebug()) {
             Log.d(logTag, "Internal OpenCV library not found. Using OpenCV Manager for initialization");
-            OpenCVLoader.initDebug();
+            OpenCVLoader.initAsync(OpenCVLoader.OPENCV_VERSION, this, mOpenCVCallBack);
         } else {
             Log.d(logTag, "OpenCV library found inside package. Using it!");
             mOpenCVCallBack.onManagerConnected(LoaderCallbackInterface.SUCCESS);

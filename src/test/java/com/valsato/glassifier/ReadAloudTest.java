@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -34,8 +38,10 @@ import com.huawei.hiai.vision.service.HwVisionManager;
 import com.huawei.hiai.vision.visionkit.VisionService;
 import com.huawei.hiai.vision.visionkit.config.TextConfiguration;
 import com.huawei.hiai.vision.visionkit.internal.Feature;
+import com.huawei.hiai.vision.visionkit.util.BitmapUtils;
 import com.huawei.hiai.vision.visionkit.util.VisionFrame;
 import com.valsato.glassifier.stubs.PictureCamera;
+import com.valsato.glassifier.view.ScrollTextView;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -110,12 +116,42 @@ public class ReadAloudTest {
         tap(((RecyclerView) gallery.findViewById(R.id.rv_img_list)).getChildAt(0));
         tap(gallery.findViewById(R.id.iv_img_ocr));
         assertReadsSentenceBySentence(gallery.findViewById(R.id.tv_img_ocr));
+
+        tap(gallery.findViewById(R.id.pv_img_show)); // closes the picture and its text
+        gallery.onBackPressed();
+        assertTrue(gallery.isFinishing());
     }
 
     @Test
     public void frozenPictureIsReadSentenceBySentence() throws Exception {
         huaweiPhone();
-        assertReadsSentenceBySentence(freezeAndRead("Hello world. Good morning.").findViewById(R.id.tv_vision_ocr));
+        VisionActivity magnifier = freezeAndRead("Hello world. Good morning.");
+        assertReadsSentenceBySentence(magnifier.findViewById(R.id.tv_vision_ocr));
+
+        tap(magnifier.findViewById(R.id.iv_vision_frozen)); // unfreezes and closes the text
+        magnifier.onBackPressed();
+        assertTrue(magnifier.isFinishing());
+    }
+
+    @Test
+    public void movingHighlightFollowsOnlyTheLatestText() {
+        ScrollTextView view = new ScrollTextView(app);
+        view.setContentTextB("one two three");
+        view.setContentTextB("four five six");
+        shadowOf(Looper.getMainLooper()).idle(); // the first tick
+        assertEquals("our f", red(view));
+    }
+
+    @Test
+    public void picturesAreSizedForTheService() {
+        assertEquals(1, BitmapUtils.computeSampleSize(1f));
+        assertEquals(2, BitmapUtils.computeSampleSize(0.5f));
+
+        Bitmap small = Bitmap.createBitmap(8, 4, Bitmap.Config.RGB_565);
+        small.eraseColor(Color.BLUE);
+        Bitmap resized = BitmapUtils.resizeBitmap(small, 4, 2);
+        assertEquals(Bitmap.Config.ARGB_8888, resized.getConfig());
+        assertEquals(Color.BLUE, resized.getPixel(1, 1));
     }
 
     @Test
@@ -174,7 +210,14 @@ public class ReadAloudTest {
     @Test
     public void serviceProxyAndStubAgreeCallByCall() throws Exception {
         VisionService stub = (VisionService) huaweiPhone();
-        VisionService proxy = VisionService.Stub.asInterface(stub.asBinder());
+        assertSame(stub, VisionService.Stub.asInterface(stub.asBinder()));
+        // As another process sees it: a binder that only carries the parcels to the stub.
+        VisionService proxy = VisionService.Stub.asInterface(new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return stub.asBinder().transact(code, data, reply, flags);
+            }
+        });
         assertNotSame(stub, proxy);
         assertEquals(stub.getVersion(), proxy.getVersion());
         assertEquals(stub.getStatus(TextConfiguration.ENGINE_TYPE_NN), proxy.getStatus(TextConfiguration.ENGINE_TYPE_NN));

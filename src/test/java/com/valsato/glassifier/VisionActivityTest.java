@@ -2,11 +2,13 @@ package com.valsato.glassifier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import android.view.View;
 import com.valsato.glassifier.stubs.PictureCamera;
 import com.valsato.glassifier.utils.PrefsUtil;
 import com.valsato.glassifier.view.CamView;
+import com.valsato.glassifier.view.VerticalSeekBar;
 
 import java.io.File;
 import java.util.HashSet;
@@ -185,6 +188,26 @@ public class VisionActivityTest {
         tap(activity.findViewById(R.id.iv_vision_light));
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getFlashMode());
         assertEquals(activity.getString(R.string.flash_off), lastSpoken());
+
+        camera.remove("flash-mode"); // a camera without a flash
+        tap(activity.findViewById(R.id.iv_vision_light));
+        assertNull(camera.getFlashMode());
+    }
+
+    @Test
+    public void verticalSeekBarDrawsInsideItsBounds() {
+        VerticalSeekBar bar = new VerticalSeekBar(activity, Robolectric.buildAttributeSet().build());
+        bar.setProgress(50);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 40, 200);
+        Bitmap drawn = Bitmap.createBitmap(40, 200, Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        int painted = 0;
+        for (int y = 0; y < 200; y++) {
+            painted += Color.alpha(drawn.getPixel(20, y)) > 0 ? 1 : 0;
+        }
+        assertTrue(painted > 100);
     }
 
     @Test

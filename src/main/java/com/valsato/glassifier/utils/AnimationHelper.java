@@ -26,8 +26,8 @@ public class AnimationHelper {
      * cancelled. 0 and 8 are View.VISIBLE and View.GONE.
      */
     public static void animateAlpha(View target, long duration, float... values) {
-        // Starting a new animation replaces the stored reference without cancelling the one still
-        // running.
+        // The one still running is cancelled first, so its end cannot hide the view mid-way.
+        cancelAnimation();
         animator = ObjectAnimator.ofFloat(target, "alpha", values);
         animator.setDuration(duration);
         animator.addUpdateListener(

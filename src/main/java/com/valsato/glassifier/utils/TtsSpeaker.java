@@ -78,8 +78,7 @@ public class TtsSpeaker {
     }
 
     /**
-     * After shutdown speak does nothing, but stop would throw because it does not check tts for
-     * null.
+     * After shutdown speak and stop do nothing.
      */
     public void shutdown() {
         if (tts != null) {
@@ -113,7 +112,7 @@ public class TtsSpeaker {
     }
 
     public void stop() {
-        if (tts.isSpeaking()) {
+        if (tts != null && tts.isSpeaking()) {
             tts.stop();
         }
     }

@@ -170,11 +170,13 @@ public class CamView extends JavaCameraView {
 
     /**
      * Flips between torch and off based on the current flash mode; view may be null, in which case
-     * no blink animation runs.
+     * no blink animation runs. A camera without a flash has no flash mode and is left as it is.
      */
     public void toggleFlash(View view) {
         Camera.Parameters param = mCamera.getParameters();
-        // getFlashMode returns null on cameras without a flash, which would throw here.
+        if (param.getFlashMode() == null) {
+            return;
+        }
         if (param.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
             param.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             if (ttsUtil != null){
@@ -214,7 +216,9 @@ public class CamView extends JavaCameraView {
                 public void onPictureTaken(byte[] data, Camera camera) {
                     // The camera stops its preview after takePicture, so the steps below save the
                     // file and then restart the preview.
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inMutable = true;
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                     applyFilter(bitmap);
                     final String pictureDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/valsato/images";
                     File folder = new File(pictureDir);

@@ -34,6 +34,7 @@ public class ScrollTextView extends ScrollView {
     private ForegroundColorSpan highlightSpan;
     private int sentenceStart;
     private int sentenceIndex;
+    private CountDownTimer highlightTimer;
 
     public ScrollTextView(Context context) {
         super (context);
@@ -175,8 +176,12 @@ public class ScrollTextView extends ScrollView {
         textView.setText(spannable);
         charIndex = 1;
         Logger.info("len:" + text.length());
+        // A timer still running for earlier text would move this text's highlight too.
+        if (highlightTimer != null) {
+            highlightTimer.cancel();
+        }
         // Total duration is length*(interval+3) ms, e.g. 100 chars at 200 ms gives 20300 ms.
-        new CountDownTimer(text.length()*countDownInterval + text.length() * 3, countDownInterval) {
+        highlightTimer = new CountDownTimer(text.length()*countDownInterval + text.length() * 3, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 Logger.info("aaaa" + millisUntilFinished);

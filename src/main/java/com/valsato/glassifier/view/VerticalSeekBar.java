@@ -16,7 +16,7 @@ import com.valsato.glassifier.R;
  */
 public class VerticalSeekBar extends AppCompatSeekBar {
     private boolean draggable = true;
-    private int rotation;
+    private int rotation = -90;
 
     public VerticalSeekBar(Context context, AttributeSet attrs) {
         super (context, attrs);
@@ -38,8 +38,9 @@ public class VerticalSeekBar extends AppCompatSeekBar {
             TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.VerticalSeekBar,
                 defStyle, defStyleRes);
-            // Rotation angle in degrees from the first styled attribute; defaults to 0.
-            rotation = a.getInteger(0, 0);
+            // Rotation angle in degrees from the first styled attribute; defaults to -90, the
+            // angle that the shift in onDraw brings back inside the bounds.
+            rotation = a.getInteger(0, rotation);
             a.recycle();
         }
     }
@@ -47,8 +48,8 @@ public class VerticalSeekBar extends AppCompatSeekBar {
     @Override
     protected void onDraw(Canvas c) {
         c.rotate (rotation);
-        // Shifts the canvas left by the height so the rotated drawing lands back inside the view
-        // bounds.
+        // Shifts the canvas left by the height so the drawing, rotated by -90, lands back inside
+        // the view bounds.
         c.translate (-getHeight (), 0);
         super.onDraw (c);
     }

@@ -28,6 +28,10 @@ public interface VisionCallback extends android.os.IInterface {
      * the same process, and a proxy otherwise.
      */
     abstract class VisionCallbackStub extends Binder implements VisionCallback {
+        public VisionCallbackStub() {
+            attachInterface(this, "com.huawei.hiai.vision.visionkit.IVisionCallback");
+        }
+
         public static VisionCallback asInterface(IBinder obj) {
             if (obj == null) {
                 return null;

@@ -25,11 +25,16 @@ public interface VisionService extends android.os.IInterface {
             throws RemoteException;
 
     /**
-     * The service implements this stub. Like VisionCallback's, it attaches no local interface, so
-     * asInterface hands every caller a proxy and each call crosses a Binder transaction.
+     * The service implements this stub. Like VisionCallback's, it attaches itself as the local
+     * interface, so asInterface hands a caller in the same process the stub itself and any other
+     * caller a proxy whose calls cross a Binder transaction.
      */
     abstract class Stub extends Binder implements VisionService {
         private static final String DESCRIPTOR = "com.huawei.hiai.vision.visionkit.IVisionService";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
 
         public static VisionService asInterface(IBinder obj) {
             if (obj == null) {

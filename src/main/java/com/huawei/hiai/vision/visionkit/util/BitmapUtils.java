@@ -41,11 +41,10 @@ public class BitmapUtils {
         return initialSize;
     }
 
-    // Spreads the highest set bit into all lower bits, then adds one
+    // Takes one off, spreads the highest set bit into all lower bits, then adds one, so a power
+    // of two stays as it is
     private static int roundUpToPowerOfTwo(int size) {
-        if (size <= 0 || size > 1 << 30) {
-            size--;
-        }
+        size--;
         int n = size >> 16 | size;
         n = n | n >> 8;
         n = n | n >> 4;
@@ -57,7 +56,9 @@ public class BitmapUtils {
         Logger.verbose("BitmapUtils", "resizeBitmap started");
         long startTime = System.currentTimeMillis();
         Bitmap resizeBitmap = Bitmap.createScaledBitmap(orgBitmap, resize_width, resize_height, false);
-        resizeBitmap.setConfig(Bitmap.Config.ARGB_8888);
+        if (resizeBitmap.getConfig() != Bitmap.Config.ARGB_8888) {
+            resizeBitmap = resizeBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         Logger.verbose("BitmapUtils", "resizeBitmap stopped, cost " + (System.currentTimeMillis() - startTime) + " ms.");
         return resizeBitmap;
     }
