@@ -33,6 +33,7 @@ import org.opencv.android.CameraBridgeViewBase;
 import org.opencv.android.LoaderCallbackInterface;
 import org.opencv.android.OpenCVLoader;
 import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
 
 public class VisionActivity extends BaseActivity implements CameraBridgeViewBase.CvCameraViewListener2 {
     private static final String logTag = VisionActivity.class.getSimpleName();
@@ -336,16 +337,16 @@ public class VisionActivity extends BaseActivity implements CameraBridgeViewBase
         // the selected mode's code picks the filter applied to the frame
         switch (ImageProcessor.modeCodes[modeIndex]) {
             case 12:
-                ImageProcessor.threshold(rgba, inputFrame.gray(), 1);
+                ImageProcessor.threshold(rgba, inputFrame.gray(), Imgproc.THRESH_BINARY_INV);
                 break;
             case 13:
-                ImageProcessor.threshold(rgba, inputFrame.gray(), 0);
+                ImageProcessor.threshold(rgba, inputFrame.gray(), Imgproc.THRESH_BINARY);
                 break;
             case 14:
-                ImageProcessor.thresholdBlend(rgba, inputFrame.gray(), 1);
+                ImageProcessor.thresholdBlend(rgba, inputFrame.gray(), Imgproc.THRESH_BINARY_INV);
                 break;
             case 15:
-                ImageProcessor.thresholdBlend(rgba, inputFrame.gray(), 0);
+                ImageProcessor.thresholdBlend(rgba, inputFrame.gray(), Imgproc.THRESH_BINARY);
                 break;
             case 16:
                 ImageProcessor.negate(rgba);

@@ -79,7 +79,7 @@ public class ImgAdapter extends RecyclerView.Adapter {
 
     public void bindItem(ImgHolder holder, int position) {
         x.image().bind(holder.imageView, images.get(position));
-        ((RelativeLayout) holder.imageView.getParent()).setLayoutParams(new LinearLayout.LayoutParams(this.viewWidth / 2 - this.spacing, -1));
+        ((RelativeLayout) holder.imageView.getParent()).setLayoutParams(new LinearLayout.LayoutParams(this.viewWidth / 2 - this.spacing, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override

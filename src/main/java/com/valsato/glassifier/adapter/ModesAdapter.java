@@ -1,6 +1,7 @@
 package com.valsato.glassifier.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,8 +55,7 @@ public class ModesAdapter extends RecyclerView.Adapter {
          */
         public void select() {
             clearSelection();
-            // -65536 is the int value of opaque red (0xFFFF0000).
-            this.modeBg.setBorder(-65536, DensityUtil.dip2px(2.0f));
+            this.modeBg.setBorder(Color.RED, DensityUtil.dip2px(2.0f));
         }
 
         public ModesHolder(View view) {
@@ -144,7 +144,7 @@ public class ModesAdapter extends RecyclerView.Adapter {
      */
     public void selectMode(int position) {
         clearSelection();
-        ((ModesHolder) this.holders.get(position)).modeBg.setBorder(-65536, DensityUtil.dip2px(2.0f));
+        ((ModesHolder) this.holders.get(position)).modeBg.setBorder(Color.RED, DensityUtil.dip2px(2.0f));
     }
 
     @Override

@@ -23,7 +23,7 @@ public class AnimationHelper {
 
     /**
      * Makes the view visible when the animation starts and hides it when the animation ends or is
-     * cancelled. 0 and 8 are View.VISIBLE and View.GONE.
+     * cancelled.
      */
     public static void animateAlpha(View target, long duration, float... values) {
         // The one still running is cancelled first, so its end cannot hide the view mid-way.
@@ -36,22 +36,22 @@ public class AnimationHelper {
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationCancel(Animator animation) {
-                target.setVisibility(8);
+                target.setVisibility(View.GONE);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                target.setVisibility(8);
+                target.setVisibility(View.GONE);
             }
 
             @Override
             public void onAnimationRepeat(Animator animation) {
-                target.setVisibility(0);
+                target.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAnimationStart(Animator animation) {
-                target.setVisibility(0);
+                target.setVisibility(View.VISIBLE);
             }
         });
         animator.start();

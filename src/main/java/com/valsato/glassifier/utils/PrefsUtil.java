@@ -20,7 +20,7 @@ public class PrefsUtil {
 
     private static SharedPreferences getPrefs(Context context) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences("config", 0);
+            prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         }
         return prefs;
     }

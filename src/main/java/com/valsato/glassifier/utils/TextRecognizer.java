@@ -42,7 +42,7 @@ public class TextRecognizer {
         });
         engine = new TextDetector(this.context);
         TextConfiguration textConfig = new TextConfiguration();
-        textConfig.setEngineType(196611);
+        textConfig.setEngineType(TextConfiguration.ENGINE_TYPE_CLOUD);
         this.engine.setTextConfiguration(textConfig);
         this.frame = new VisionFrame();
     }

@@ -22,16 +22,15 @@ public class TtsSpeaker {
     }
 
     /**
-     * Status 0 is TextToSpeech.SUCCESS. -1 and -2 are the missing-data and unsupported-language
-     * results; the language is only logged and not changed.
+     * A language with missing data or no support is only logged and not changed.
      */
     private class InitListener implements TextToSpeech.OnInitListener {
         @Override
         public void onInit(int status) {
-            if (status == 0) {
+            if (status == TextToSpeech.SUCCESS) {
                 Logger.info("tts init success");
                 int result = tts.setLanguage(locale);
-                if (result == -1 || result == -2) {
+                if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                     Logger.info("LANG_MISSING_DATA or LANG_NOT_SUPPORTED");
                 }
                 Logger.info("setLan result:" + result);
@@ -52,7 +51,7 @@ public class TtsSpeaker {
         }
         params = new HashMap<>();
         // Every utterance has the same id, so callbacks cannot tell one utterance from another.
-        params.put("utteranceId", "UniqueID");
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "UniqueID");
         tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             @Override
             public void onDone(String utteranceId) {
@@ -99,10 +98,9 @@ public class TtsSpeaker {
         if (tts != null) {
             tts.setPitch(1.0f);
             tts.setSpeechRate(1.0f);
-            // Queue mode 0 is QUEUE_FLUSH, which drops any speech in progress; -1 is
-            // TextToSpeech.ERROR.
-            switch (tts.speak(content, 0, params)) {
-                case -1:
+            // QUEUE_FLUSH drops any speech in progress.
+            switch (tts.speak(content, TextToSpeech.QUEUE_FLUSH, params)) {
+                case TextToSpeech.ERROR:
                     Logger.error("speak error");
                     return;
                 default:

@@ -66,22 +66,22 @@ public class CamView extends JavaCameraView {
         Mat src = new Mat();
         Utils.bitmapToMat(bitmap, src);
         Mat dst = new Mat();
-        Imgproc.cvtColor(src, dst, 7);
+        Imgproc.cvtColor(src, dst, Imgproc.COLOR_RGB2GRAY);
         // The stored index picks an entry of ImageProcessor.modeCodes; any mode outside 12 to 17
         // leaves the image untouched.
         int mode = ImageProcessor.modeCodes[PrefsUtil.getInt(getContext(), "usermodeindex", 0)];
         switch (mode) {
             case 12:
-                ImageProcessor.threshold(src, dst, 1);
+                ImageProcessor.threshold(src, dst, Imgproc.THRESH_BINARY_INV);
                 break;
             case 13:
-                ImageProcessor.threshold(src, dst, 0);
+                ImageProcessor.threshold(src, dst, Imgproc.THRESH_BINARY);
                 break;
             case 14:
-                ImageProcessor.thresholdBlend(src, dst, 1);
+                ImageProcessor.thresholdBlend(src, dst, Imgproc.THRESH_BINARY_INV);
                 break;
             case 15:
-                ImageProcessor.thresholdBlend(src, dst, 0);
+                ImageProcessor.thresholdBlend(src, dst, Imgproc.THRESH_BINARY);
                 break;
             case 16:
                 ImageProcessor.negate(src);

@@ -38,9 +38,9 @@ public class VerticalSeekBar extends AppCompatSeekBar {
             TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.VerticalSeekBar,
                 defStyle, defStyleRes);
-            // Rotation angle in degrees from the first styled attribute; defaults to -90, the
-            // angle that the shift in onDraw brings back inside the bounds.
-            rotation = a.getInteger(0, rotation);
+            // Rotation angle in degrees; defaults to -90, the angle that the shift in onDraw
+            // brings back inside the bounds.
+            rotation = a.getInteger(R.styleable.VerticalSeekBar_seekBarRotation, rotation);
             a.recycle();
         }
     }

@@ -52,7 +52,7 @@ public class TextDetector extends VisionBase {
         switch (textConfiguration.getEngineType()) {
             // For this engine type, a bitmap wider than 1440 or taller than 15210 gives 200, and
             // anything else gives 210.
-            case 196609:
+            case TextConfiguration.ENGINE_TYPE_NN:
                 if (bmW > 1440 || bmH > 15210) {
                     ret = 200;
                     Logger.error("TextDetector", String.format(
@@ -63,7 +63,7 @@ public class TextDetector extends VisionBase {
                     ret = 210;
                 }
                 break;
-            case 196610:
+            case TextConfiguration.ENGINE_TYPE_VISION:
                 if (bmW > 1440 || bmH > 2560) {
                     ret = 200;
                     Logger.error("TextDetector", String.format(
@@ -76,7 +76,7 @@ public class TextDetector extends VisionBase {
                 break;
             // For this engine type, the configuration records the image size, and the code from
             // the base check is kept, so a path frame stays at 211.
-            case 196611:
+            case TextConfiguration.ENGINE_TYPE_CLOUD:
                 textConfiguration.setWidth(bmW);
                 textConfiguration.setHeight(bmH);
                 break;

@@ -94,7 +94,7 @@ public interface VisionCallback extends android.os.IInterface {
                     return true;
                 // This answers the standard interface-descriptor query with the same token that
                 // callers put in their parcels.
-                case IBinder.INTERFACE_TRANSACTION /*1598968902*/:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.huawei.hiai.vision.visionkit.IVisionCallback");
                     return true;
                 default:
