@@ -106,23 +106,23 @@ public class PictureActivity extends BaseActivity {
 
     private void zoomIn() {
         float max = mBigImgView.getMaximumScale();
-        float zoomSrep = (max - 1.f) / 5;
+        float zoomStep = (max - 1.f) / 5;
         float currentScale = mBigImgView.getScale();
         BigDecimal b1 = new BigDecimal(currentScale);
-        float nextScale = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-        if (nextScale + zoomSrep <= max) {
-            mBigImgView.setScale(nextScale + zoomSrep);
+        float roundedScale = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+        if (roundedScale + zoomStep <= max) {
+            mBigImgView.setScale(roundedScale + zoomStep);
         }
     }
 
     private void zoomOut() {
         float max = mBigImgView.getMaximumScale();
-        float zoomSrep = (max - 1.f) / 5;
+        float zoomStep = (max - 1.f) / 5;
         float currentScale = mBigImgView.getScale();
         BigDecimal b1 = new BigDecimal(currentScale);
-        float nextScale = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-        if (nextScale - zoomSrep >= 1.f) {
-            mBigImgView.setScale(nextScale - zoomSrep);
+        float roundedScale = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+        if (roundedScale - zoomStep >= 1.f) {
+            mBigImgView.setScale(roundedScale - zoomStep);
         }
     }
 
@@ -260,14 +260,14 @@ public class PictureActivity extends BaseActivity {
         if (imageShown) {
             if (ocrSupported) {
                 tts.speak(getString(R.string.recognizing));
-                ocrHelper.recognize(currentImagePath, asyncHandler -> {
-                    Logger.info(asyncHandler);
+                ocrHelper.recognize(currentImagePath, text -> {
+                    Logger.info(text);
                     runOnUiThread(() -> {
                         mOcrView.hide();
                         if (imageShown) {
                             ocrShown = true;
                             mOcrView.setTtsUtil(tts);
-                            mOcrView.setContentText(asyncHandler);
+                            mOcrView.setContentText(text);
                         }
                     });
                 });

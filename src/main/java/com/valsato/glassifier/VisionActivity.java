@@ -127,23 +127,23 @@ public class VisionActivity extends BaseActivity implements CameraBridgeViewBase
 
     private void zoomInFrozen() {
         float max = mFrozenView.getMaximumScale();
-        float zoomSrep = (max - 1.f) / 5;
+        float zoomStep = (max - 1.f) / 5;
         float currentScale = mFrozenView.getScale();
         BigDecimal b1 = new BigDecimal(currentScale);
-        float nextScale = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-        if (nextScale + zoomSrep <= max) {
-            mFrozenView.setScale(nextScale + zoomSrep);
+        float roundedScale = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+        if (roundedScale + zoomStep <= max) {
+            mFrozenView.setScale(roundedScale + zoomStep);
         }
     }
 
     private void zoomOutFrozen() {
         float max = mFrozenView.getMaximumScale();
-        float zoomSrep = (max - 1.f) / 5;
+        float zoomStep = (max - 1.f) / 5;
         float currentScale = mFrozenView.getScale();
         BigDecimal b1 = new BigDecimal(currentScale);
-        float nextScale = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-        if (nextScale - zoomSrep >= 1.f) {
-            mFrozenView.setScale(nextScale - zoomSrep);
+        float roundedScale = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+        if (roundedScale - zoomStep >= 1.f) {
+            mFrozenView.setScale(roundedScale - zoomStep);
         }
     }
 
@@ -181,13 +181,13 @@ public class VisionActivity extends BaseActivity implements CameraBridgeViewBase
         if (frozen) {
             if (ocrSupported) {
                 tts.speak(getString(R.string.recognizing));
-                ocrHelper.recognize(frozenImagePath, asyncHandler -> {
-                    Logger.info(asyncHandler);
+                ocrHelper.recognize(frozenImagePath, text -> {
+                    Logger.info(text);
                     runOnUiThread(() -> {
                         mOcrView.hide();
                         if (frozen) {
                             mOcrView.setTtsUtil(tts);
-                            mOcrView.setContentText(asyncHandler);
+                            mOcrView.setContentText(text);
                             ocrShown = true;
                         }
                     });

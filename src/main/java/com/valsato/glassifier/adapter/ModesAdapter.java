@@ -64,7 +64,7 @@ public class ModesAdapter extends RecyclerView.Adapter {
             ModesHolder holder = this;
             // The click goes on the background image and not on the whole row, so taps on the
             // title do not select the mode.
-            this.modeBg.setOnClickListener(rv -> {
+            this.modeBg.setOnClickListener(v -> {
                 this.select();
                 if (clickListener != null) {
                     clickListener.onClick(holder, getAdapterPosition());

@@ -29,31 +29,31 @@ public class ImageProcessor {
     }
 
     /**
-     * Paints src red everywhere, then blue where dst passes the threshold at 125. dst is released
-     * here, so the caller must not use it again.
+     * Paints rgba red everywhere, then blue where gray passes the threshold at 125. gray is
+     * released here, so the caller must not use it again.
      */
-    public static void thresholdBlend(Mat src, Mat dst, int mode) {
+    public static void thresholdBlend(Mat rgba, Mat gray, int mode) {
         Mat mask = new Mat();
-        Imgproc.threshold(dst, mask, 125.0d, 255.0d, mode);
-        src.setTo(red);
-        src.setTo(blue, mask);
+        Imgproc.threshold(gray, mask, 125.0d, 255.0d, mode);
+        rgba.setTo(red);
+        rgba.setTo(blue, mask);
         mask.release();
-        dst.release();
+        gray.release();
     }
 
     public static void negate(Mat mat) {
-        Mat um = new Mat();
-        Mat newMat = mat.clone();
-        Core.bitwise_not(newMat, mat, um);
-        um.release();
-        newMat.release();
+        Mat noMask = new Mat();
+        Mat copy = mat.clone();
+        Core.bitwise_not(copy, mat, noMask);
+        noMask.release();
+        copy.release();
     }
 
     /**
-     * Writes the thresholded dst into src and releases dst.
+     * Writes the thresholded gray into rgba and releases gray.
      */
-    public static void threshold(Mat src, Mat dst, int mode) {
-        Imgproc.threshold(dst, src, 125.0d, 255.0d, mode);
-        dst.release();
+    public static void threshold(Mat rgba, Mat gray, int mode) {
+        Imgproc.threshold(gray, rgba, 125.0d, 255.0d, mode);
+        gray.release();
     }
 }

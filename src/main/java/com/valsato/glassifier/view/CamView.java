@@ -65,23 +65,23 @@ public class CamView extends JavaCameraView {
     private void applyFilter(Bitmap bitmap) {
         Mat src = new Mat();
         Utils.bitmapToMat(bitmap, src);
-        Mat dst = new Mat();
-        Imgproc.cvtColor(src, dst, Imgproc.COLOR_RGB2GRAY);
+        Mat gray = new Mat();
+        Imgproc.cvtColor(src, gray, Imgproc.COLOR_RGB2GRAY);
         // The stored index picks an entry of ImageProcessor.modeCodes; any mode outside 12 to 17
         // leaves the image untouched.
         int mode = ImageProcessor.modeCodes[PrefsUtil.getInt(getContext(), "usermodeindex", 0)];
         switch (mode) {
             case 12:
-                ImageProcessor.threshold(src, dst, Imgproc.THRESH_BINARY_INV);
+                ImageProcessor.threshold(src, gray, Imgproc.THRESH_BINARY_INV);
                 break;
             case 13:
-                ImageProcessor.threshold(src, dst, Imgproc.THRESH_BINARY);
+                ImageProcessor.threshold(src, gray, Imgproc.THRESH_BINARY);
                 break;
             case 14:
-                ImageProcessor.thresholdBlend(src, dst, Imgproc.THRESH_BINARY_INV);
+                ImageProcessor.thresholdBlend(src, gray, Imgproc.THRESH_BINARY_INV);
                 break;
             case 15:
-                ImageProcessor.thresholdBlend(src, dst, Imgproc.THRESH_BINARY);
+                ImageProcessor.thresholdBlend(src, gray, Imgproc.THRESH_BINARY);
                 break;
             case 16:
                 ImageProcessor.negate(src);

@@ -42,8 +42,8 @@ public class CamView2 extends JavaCamera2View {
     /**
      * This constructor installs no tap listener and leaves self unset.
      */
-    public CamView2(Context context, int attributesSet) {
-        super(context, attributesSet);
+    public CamView2(Context context, int cameraId) {
+        super(context, cameraId);
     }
 
     public void onTap() {
@@ -83,13 +83,13 @@ public class CamView2 extends JavaCamera2View {
                 // Every camera id is scanned; a front camera with a flash stops the scan at once,
                 // while a back camera with a flash is only remembered, so the last one seen wins
                 // unless a front one follows.
-                int orientation = cc.get(CameraCharacteristics.LENS_FACING);
-                if (orientation == android.hardware.camera2.CameraCharacteristics.LENS_FACING_FRONT) {
+                int facing = cc.get(CameraCharacteristics.LENS_FACING);
+                if (facing == android.hardware.camera2.CameraCharacteristics.LENS_FACING_FRONT) {
                     if (cc.get(CameraCharacteristics.FLASH_INFO_AVAILABLE)) {
                         cameraId = id;
                         break;
                     }
-                } else if (orientation == android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK) {
+                } else if (facing == android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK) {
                     if (cc
                             .get(CameraCharacteristics.FLASH_INFO_AVAILABLE)) {
                         cameraId = id;
@@ -127,13 +127,13 @@ public class CamView2 extends JavaCamera2View {
             String[] camList = camManager.getCameraIdList();
             for (String id : camList) {
                 CameraCharacteristics cc = camManager.getCameraCharacteristics(id);
-                int orientation = cc.get(CameraCharacteristics.LENS_FACING);
-                if (orientation == android.hardware.camera2.CameraCharacteristics.LENS_FACING_FRONT) {
+                int facing = cc.get(CameraCharacteristics.LENS_FACING);
+                if (facing == android.hardware.camera2.CameraCharacteristics.LENS_FACING_FRONT) {
                     if (cc.get(CameraCharacteristics.FLASH_INFO_AVAILABLE)) {
                         cameraId = id;
                         break;
                     }
-                } else if (orientation == android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK) {
+                } else if (facing == android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK) {
                     if (cc
                             .get(CameraCharacteristics.FLASH_INFO_AVAILABLE)) {
                         cameraId = id;
@@ -166,18 +166,18 @@ public class CamView2 extends JavaCamera2View {
         try {
             CameraCharacteristics cs = camManager
                     .getCameraCharacteristics(mCameraID);
-            Rect m = cs
+            Rect sensorArea = cs
                     .get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
-            int cx = m.centerX();
-            int cy = m.centerY();
-            // Half the cropped width: with a 4000 px wide sensor and v = 2, l = 1000, giving a
-            // 2000 px crop centred on cx. v must be non-zero and at least 1, or the crop exceeds
+            int cx = sensorArea.centerX();
+            int cy = sensorArea.centerY();
+            // With a 4000 px wide sensor and v = 2, halfWidth = 1000, giving a 2000 px crop
+            // centred on cx. v must be non-zero and at least 1, or the crop exceeds
             // the sensor.
-            int l = (int) ((m.width() / v) / 2);
-            int h = (int) ((m.height() / v) / 2);
+            int halfWidth = (int) ((sensorArea.width() / v) / 2);
+            int halfHeight = (int) ((sensorArea.height() / v) / 2);
             // The crop keeps the sensor centre fixed, so zoom always goes to the middle of the
             // frame.
-            Rect zoomRect = new Rect(cx - l, cy - h, cx + l, cy + h);
+            Rect zoomRect = new Rect(cx - halfWidth, cy - halfHeight, cx + halfWidth, cy + halfHeight);
             mPreviewRequestBuilder.set(
                     CaptureRequest.SCALER_CROP_REGION, zoomRect);
             MeteringRectangle[] focusRect = {
@@ -227,19 +227,19 @@ public class CamView2 extends JavaCamera2View {
     }
 
     public int getMaxDigitalZoom() {
-        int rv = 1;
+        int maxDigitalZoom = 1;
 
         CameraManager camManager = (CameraManager) super.getContext().getSystemService(Context.CAMERA_SERVICE);
         try {
             CameraCharacteristics cs = camManager.getCameraCharacteristics(mCameraID);
             // The fractional part is dropped here: a 3.9x limit gives 3, unlike getMaxZoom's
             // rounding.
-            rv = cs.get(android.hardware.camera2.CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM).intValue();
+            maxDigitalZoom = cs.get(android.hardware.camera2.CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM).intValue();
         } catch (Exception e) {
             Log.e("MaxZoomReturn", "MaxZoomReturn errors");
         }
 
-        return rv;
+        return maxDigitalZoom;
     }
 
     /**

@@ -86,14 +86,14 @@ public abstract class VisionBase {
     }
 
     public int prepare() {
-        int getEngineStatus = 0;
+        int status = 0;
         int engineType = getEngineType();
 
         Logger.info("VisionBase",
                                          "prepare() engine type:" + engineType + "thread" + android.os.Process.myTid());
         // Code 521 means no bound service yet, so no status query is attempted.
         if (521 == connectService()) {
-            getEngineStatus = 521;
+            status = 521;
         } else {
             boolean featureSupported = false;
             int supportVersion = manager.getVersion();
@@ -110,28 +110,28 @@ public abstract class VisionBase {
 
                 if (isNewApi) {
                     if (engineStatus == 0) {
-                        getEngineStatus = 0;
+                        status = 0;
                     } else if (engineStatus == 601) {
-                        getEngineStatus = 601;
+                        status = 601;
                     } else if (engineStatus == -2) {
-                        getEngineStatus = -2;
+                        status = -2;
                     } else {
                         // Any status other than 0, 601 or -2 is folded into -1.
-                        getEngineStatus = -1;
+                        status = -1;
                     }
                 } else {
                     if (featureSupported) {
-                        getEngineStatus = 0;
+                        status = 0;
                     } else {
-                        getEngineStatus = -1;
+                        status = -1;
                     }
                 }
             } catch (RemoteException e) {
                 Logger.error("VisionBase", "Start engine error: " + e.getMessage());
-                getEngineStatus = -1;
+                status = -1;
             }
         }
-        return getEngineStatus;
+        return status;
     }
 
     public int connectService() {

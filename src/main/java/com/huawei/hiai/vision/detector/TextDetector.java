@@ -106,7 +106,7 @@ public class TextDetector extends VisionBase {
             return result;
         }
 
-        Gson convert = new Gson();
+        Gson gson = new Gson();
         String text = null;
         try {
             // getString fails when the value is JSON null.
@@ -116,7 +116,7 @@ public class TextDetector extends VisionBase {
             return result;
         }
         if (text != null) {
-            result = convert.fromJson(text,
+            result = gson.fromJson(text,
                                                                  new com.google.gson.reflect.TypeToken<TextResult>() {
             }.getType());
         } else {
@@ -167,7 +167,7 @@ public class TextDetector extends VisionBase {
         }
 
         try {
-            Gson convert = new Gson();
+            Gson gson = new Gson();
             Feature feature = new Feature();
             feature.setType(textConfiguration.getEngineType());
             Rect rect = textConfiguration.getRoi();
@@ -183,7 +183,7 @@ public class TextDetector extends VisionBase {
                 // configuration goes to the service as JSON.
                 textConfiguration.setRoi(rect);
             }
-            feature.setParameters(convert.toJson(textConfiguration));
+            feature.setParameters(gson.toJson(textConfiguration));
             AnnotateResult annotateResult = visionService.annotateBitmapWithCallback(bm,
                                                                           feature, call);
             if (annotateResult != null) {

@@ -52,9 +52,9 @@ public class HwVisionManager {
             try {
                 // An empty or non-numeric version leaves the old value, which starts at 0, so
                 // prepare() takes the pre-2 path.
-                String setVersion = service.getVersion();
-                if (!TextUtils.isEmpty(setVersion)) {
-                    version = Integer.parseInt(setVersion);
+                String serviceVersion = service.getVersion();
+                if (!TextUtils.isEmpty(serviceVersion)) {
+                    version = Integer.parseInt(serviceVersion);
                     Logger.verbose("HwVisionManager", "onServiceConnected version " +version);
                 }
             } catch (NumberFormatException e) {
@@ -89,17 +89,17 @@ public class HwVisionManager {
     }
 
     private synchronized void bindService() {
-        Intent service = new Intent();
+        Intent intent = new Intent();
         ComponentName comp =
             new ComponentName("com.huawei.hiai",
                               "com.huawei.hiai.vision.hwvisionservice.server.HwVisionService");
-        service.setComponent(comp);
+        intent.setComponent(comp);
         // Setting the caller's own package alongside an explicit component narrows the intent
         // further.
-        service.setPackage(context.getPackageName());
+        intent.setPackage(context.getPackageName());
         Logger.info("HwVisionManager", "to call bindService com.huawei.hiai");
 
-        boolean isBind = context.bindService(service,
+        boolean isBind = context.bindService(intent,
                                              connection, Context.BIND_AUTO_CREATE);
         Logger.info("HwVisionManager", "connectBinderService bindService: " + isBind);
         // A failed bind is reported to the listener as a disconnect.

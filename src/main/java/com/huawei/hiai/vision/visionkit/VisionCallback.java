@@ -36,11 +36,11 @@ public interface VisionCallback extends android.os.IInterface {
             if (obj == null) {
                 return null;
             }
-            IInterface f = obj
+            IInterface localInterface = obj
                     .queryLocalInterface("com.huawei.hiai.vision.visionkit.IVisionCallback");
             // The instanceof test already rules out null, so the null check adds nothing.
-            if (f != null && f instanceof VisionCallback) {
-                return (VisionCallback) f;
+            if (localInterface != null && localInterface instanceof VisionCallback) {
+                return (VisionCallback) localInterface;
             }
             return new VisionCallbackProxy(obj);
         }

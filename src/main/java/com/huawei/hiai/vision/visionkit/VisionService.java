@@ -40,9 +40,9 @@ public interface VisionService extends android.os.IInterface {
             if (obj == null) {
                 return null;
             }
-            IInterface f = obj.queryLocalInterface(DESCRIPTOR);
-            if (f instanceof VisionService) {
-                return (VisionService) f;
+            IInterface localInterface = obj.queryLocalInterface(DESCRIPTOR);
+            if (localInterface instanceof VisionService) {
+                return (VisionService) localInterface;
             }
             return new VisionServiceProxy(obj);
         }

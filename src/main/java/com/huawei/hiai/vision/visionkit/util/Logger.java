@@ -39,8 +39,8 @@ public abstract class Logger {
         if (outMessage.indexOf('\n') >= 0){
             outMessage = outMessage.replace("\n", "%0A");
         }
-        final String secCenterName = "org.json.JSONException";
-        int pos = outMessage.indexOf(secCenterName);
+        final String jsonExceptionName = "org.json.JSONException";
+        int pos = outMessage.indexOf(jsonExceptionName);
         if (-1 != pos) {
             // Everything after the class name is dropped, including the exception's own text.
             outMessage = outMessage.substring(0, pos) + " from JSONException!";
@@ -78,8 +78,8 @@ public abstract class Logger {
         if (!infoEnabled) {
             return;
         }
-        final String verboseMessage = tag + ": " + message;
-        Log.i(TAG, sanitize(verboseMessage));
+        final String infoMessage = tag + ": " + message;
+        Log.i(TAG, sanitize(infoMessage));
     }
 
     //Warning level log
@@ -96,8 +96,8 @@ public abstract class Logger {
         if (!errorEnabled) {
             return;
         }
-        final String warnMessage = tag + ": " + message;
-        Log.e(TAG, sanitize(warnMessage));
+        final String errorMessage = tag + ": " + message;
+        Log.e(TAG, sanitize(errorMessage));
     }
 
     private static void logChunked(final String tag, final String message) {
