@@ -93,8 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnPermis
     protected void onResume() {
         super.onResume();
         if (tts == null) {
-            Locale l = Locale.getDefault();
-            tts = new TtsSpeaker(getApplicationContext(), l);
+            tts = new TtsSpeaker(getApplicationContext(), Locale.getDefault());
         }
 
         View decorView = this.getWindow().getDecorView();

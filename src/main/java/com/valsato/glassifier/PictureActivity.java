@@ -108,8 +108,7 @@ public class PictureActivity extends BaseActivity {
         float max = mBigImgView.getMaximumScale();
         float zoomStep = (max - 1.f) / 5;
         float currentScale = mBigImgView.getScale();
-        BigDecimal b1 = new BigDecimal(currentScale);
-        float roundedScale = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+        float roundedScale = new BigDecimal(currentScale).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
         if (roundedScale + zoomStep <= max) {
             mBigImgView.setScale(roundedScale + zoomStep);
         }
@@ -119,8 +118,7 @@ public class PictureActivity extends BaseActivity {
         float max = mBigImgView.getMaximumScale();
         float zoomStep = (max - 1.f) / 5;
         float currentScale = mBigImgView.getScale();
-        BigDecimal b1 = new BigDecimal(currentScale);
-        float roundedScale = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+        float roundedScale = new BigDecimal(currentScale).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
         if (roundedScale - zoomStep >= 1.f) {
             mBigImgView.setScale(roundedScale - zoomStep);
         }

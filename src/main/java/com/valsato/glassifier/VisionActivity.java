@@ -129,8 +129,7 @@ public class VisionActivity extends BaseActivity implements CameraBridgeViewBase
         float max = mFrozenView.getMaximumScale();
         float zoomStep = (max - 1.f) / 5;
         float currentScale = mFrozenView.getScale();
-        BigDecimal b1 = new BigDecimal(currentScale);
-        float roundedScale = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+        float roundedScale = new BigDecimal(currentScale).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
         if (roundedScale + zoomStep <= max) {
             mFrozenView.setScale(roundedScale + zoomStep);
         }
@@ -140,8 +139,7 @@ public class VisionActivity extends BaseActivity implements CameraBridgeViewBase
         float max = mFrozenView.getMaximumScale();
         float zoomStep = (max - 1.f) / 5;
         float currentScale = mFrozenView.getScale();
-        BigDecimal b1 = new BigDecimal(currentScale);
-        float roundedScale = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+        float roundedScale = new BigDecimal(currentScale).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
         if (roundedScale - zoomStep >= 1.f) {
             mFrozenView.setScale(roundedScale - zoomStep);
         }

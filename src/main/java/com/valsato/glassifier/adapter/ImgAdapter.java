@@ -73,8 +73,7 @@ public class ImgAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ImgHolder iholder = (ImgHolder) holder;
-        bindItem(iholder, position);
+        bindItem((ImgHolder) holder, position);
     }
 
     public void bindItem(ImgHolder holder, int position) {

@@ -61,13 +61,12 @@ public class ModesAdapter extends RecyclerView.Adapter {
         public ModesHolder(View view) {
             super(view);
             ButterKnife.bind(this, view);
-            ModesHolder holder = this;
             // The click goes on the background image and not on the whole row, so taps on the
             // title do not select the mode.
             this.modeBg.setOnClickListener(v -> {
                 this.select();
                 if (clickListener != null) {
-                    clickListener.onClick(holder, getAdapterPosition());
+                    clickListener.onClick(this, getAdapterPosition());
                 }
             });
         }
@@ -134,7 +133,7 @@ public class ModesAdapter extends RecyclerView.Adapter {
 
     public void clearSelection() {
         for (int i = 0; i < this.holders.size(); i++) {
-            ((ModesHolder) this.holders.get(i)).modeBg.setBorder(android.R.color.transparent, 0);
+            this.holders.get(i).modeBg.setBorder(android.R.color.transparent, 0);
         }
     }
 
@@ -144,7 +143,7 @@ public class ModesAdapter extends RecyclerView.Adapter {
      */
     public void selectMode(int position) {
         clearSelection();
-        ((ModesHolder) this.holders.get(position)).modeBg.setBorder(Color.RED, DensityUtil.dip2px(2.0f));
+        this.holders.get(position).modeBg.setBorder(Color.RED, DensityUtil.dip2px(2.0f));
     }
 
     @Override

@@ -44,11 +44,8 @@ public class TtsSpeaker {
         this.context = context;
         this.locale = locale;
         this.initListener = new InitListener();
-        // tts is always null here since this is the constructor, so a new engine is created for
-        // each instance.
-        if (tts == null) {
-            tts = new TextToSpeech(context, initListener);
-        }
+        // Each instance creates its own engine.
+        tts = new TextToSpeech(context, initListener);
         params = new HashMap<>();
         // Every utterance has the same id, so callbacks cannot tell one utterance from another.
         params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "UniqueID");

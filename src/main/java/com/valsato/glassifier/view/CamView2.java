@@ -84,12 +84,12 @@ public class CamView2 extends JavaCamera2View {
                 // while a back camera with a flash is only remembered, so the last one seen wins
                 // unless a front one follows.
                 int facing = cc.get(CameraCharacteristics.LENS_FACING);
-                if (facing == android.hardware.camera2.CameraCharacteristics.LENS_FACING_FRONT) {
+                if (facing == CameraCharacteristics.LENS_FACING_FRONT) {
                     if (cc.get(CameraCharacteristics.FLASH_INFO_AVAILABLE)) {
                         cameraId = id;
                         break;
                     }
-                } else if (facing == android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK) {
+                } else if (facing == CameraCharacteristics.LENS_FACING_BACK) {
                     if (cc
                             .get(CameraCharacteristics.FLASH_INFO_AVAILABLE)) {
                         cameraId = id;
@@ -128,12 +128,12 @@ public class CamView2 extends JavaCamera2View {
             for (String id : camList) {
                 CameraCharacteristics cc = camManager.getCameraCharacteristics(id);
                 int facing = cc.get(CameraCharacteristics.LENS_FACING);
-                if (facing == android.hardware.camera2.CameraCharacteristics.LENS_FACING_FRONT) {
+                if (facing == CameraCharacteristics.LENS_FACING_FRONT) {
                     if (cc.get(CameraCharacteristics.FLASH_INFO_AVAILABLE)) {
                         cameraId = id;
                         break;
                     }
-                } else if (facing == android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK) {
+                } else if (facing == CameraCharacteristics.LENS_FACING_BACK) {
                     if (cc
                             .get(CameraCharacteristics.FLASH_INFO_AVAILABLE)) {
                         cameraId = id;
@@ -218,7 +218,7 @@ public class CamView2 extends JavaCamera2View {
             CameraCharacteristics cs = camManager.getCameraCharacteristics(mCameraID);
             // The maximum digital zoom is rounded, then scaled by ten: a 4.0x limit gives 40. If
             // the lookup throws, 10 is returned.
-            maxZoom = Math.round(cs.get(android.hardware.camera2.CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM)) * 10;
+            maxZoom = Math.round(cs.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM)) * 10;
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
@@ -234,7 +234,7 @@ public class CamView2 extends JavaCamera2View {
             CameraCharacteristics cs = camManager.getCameraCharacteristics(mCameraID);
             // The fractional part is dropped here: a 3.9x limit gives 3, unlike getMaxZoom's
             // rounding.
-            maxDigitalZoom = cs.get(android.hardware.camera2.CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM).intValue();
+            maxDigitalZoom = cs.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM).intValue();
         } catch (Exception e) {
             Log.e("MaxZoomReturn", "MaxZoomReturn errors");
         }
@@ -247,7 +247,7 @@ public class CamView2 extends JavaCamera2View {
      * actual state, which changes only when a flash camera was found.
      */
     public void toggleFlash(View v) {
-        if (flashOn == false)
+        if (!flashOn)
             enableFlash(v);
         else
             disableFlash(v);

@@ -124,8 +124,7 @@ public class ScrollTextView extends ScrollView {
                                     Layout layout = textView.getLayout();
                                     Rect bounds = new Rect();
                                     layout.getLineBounds(layout.getLineForOffset(sentenceStart), bounds);
-                                    int hintOffset = bounds.top;
-                                    scrollTo(0, hintOffset);
+                                    scrollTo(0, bounds.top);
                                 } else {
                                     hide();
                                 }

@@ -38,8 +38,7 @@ public interface VisionCallback extends android.os.IInterface {
             }
             IInterface localInterface = obj
                     .queryLocalInterface("com.huawei.hiai.vision.visionkit.IVisionCallback");
-            // The instanceof test already rules out null, so the null check adds nothing.
-            if (localInterface != null && localInterface instanceof VisionCallback) {
+            if (localInterface instanceof VisionCallback) {
                 return (VisionCallback) localInterface;
             }
             return new VisionCallbackProxy(obj);

@@ -49,16 +49,11 @@ public abstract class Logger {
     }
 
     private static void initFlags() {
-        boolean debugEnabledTrue;
-        if (SystemPropertiesUtil.isDebugOn()) {
-            debugEnabledTrue = true;
-        } else {
-            debugEnabledTrue = false;
-        }
+        boolean debugOn = SystemPropertiesUtil.isDebugOn();
         infoEnabled = true;
-        debugEnabled = debugEnabledTrue;
+        debugEnabled = debugOn;
         // Trace follows the debug property. Info, warn and error are always on.
-        traceEnabled = debugEnabledTrue;
+        traceEnabled = debugOn;
         warnEnabled = true;
         errorEnabled = true;
     }

@@ -166,10 +166,7 @@ public class Reflector {
                 return method;
             }
         }
-        Method[] declaredMethods = searchType.getDeclaredMethods();
-        int length = declaredMethods.length;
-        for (int i = 0; i < length; i++) {
-            Method method = declaredMethods[i];
+        for (Method method : searchType.getDeclaredMethods()) {
             if (matchesMethod(method, name, params)) {
                 return method;
             }
